@@ -50,7 +50,7 @@ public class MiguPayMessageHandler implements MessageDispatcher.MessageListener 
         // handle message
         if (msg.what == 0) {
             // check order info
-            if (!ObvoVoPay.checkContext(pay, activity)
+            if (!ObvoVoPay.accessIsContextDestroyed(pay, activity)
                     && (ObvoVoPay.getLoadingDialog(pay) == null || !ObvoVoPay.getLoadingDialog(pay).isShowing())) {
                 // A new ProgressDialog is created only when checkContext returns false and no
                 // loading dialog is already showing, so repeated what 0 messages do not stack

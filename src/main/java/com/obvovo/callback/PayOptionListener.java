@@ -1,8 +1,8 @@
 /*
  * Receives the PayDialog outcome for one order and holds everything needed to start the payment.
  * On confirm it sends a BI click event that describes the order and the chosen method. It then
- * calls ObvoVoPay.startPay with the stored order data and the pay code. On cancel it forwards to
- * the game's result callback, if there is one.
+ * calls ObvoVoPay.accessStartPayFlow with the stored order data and the pay code. On cancel it
+ * forwards to the game's result callback, if there is one.
  */
 package com.obvovo.callback;
 
@@ -59,7 +59,7 @@ public class PayOptionListener implements PayDialog.PayDialogCallback {
                 .setReserve11(productName)
                 .setReserve9(payCode.equals("WX") ? "微信" : "支付宝")
                 .send();
-        ObvoVoPay.startPay(pay, activity, appId, productName, cpId, extraInfo, price, orderId, payCode, callback);
+        ObvoVoPay.accessStartPayFlow(pay, activity, appId, productName, cpId, extraInfo, price, orderId, payCode, callback);
     }
 
     @Override

@@ -9,7 +9,7 @@ package com.obvovo.callback;
 import com.obvovo.analytics.BiReport;
 import com.obvovo.gamepay.ObvoVoPay;
 import com.obvovo.gamepay.ObvoVoPayResultCallback;
-import com.obvovo.pay.PayDialogController;
+import com.obvovo.payment.PayDialogController;
 import com.obvovo.util.MessageDispatcher;
 import com.obvovo.util.ToastUtils;
 
@@ -56,7 +56,7 @@ public class PayResultHandler implements PayDialogController.PayCallback {
                 .setReserve9(payType.equals("WX") ? "微信" : "支付宝")
                 .send();
         MessageDispatcher.getInstance().removeListener(messageListener);
-        ObvoVoPay.dismissLoading(pay);
+        ObvoVoPay.accessDismissDialog(pay);
         if (callback != null) {
             callback.fail(message);
         }
@@ -75,7 +75,7 @@ public class PayResultHandler implements PayDialogController.PayCallback {
                 .setReserve9(payType.equals("WX") ? "微信" : "支付宝")
                 .send();
         MessageDispatcher.getInstance().removeListener(messageListener);
-        ObvoVoPay.dismissLoading(pay);
+        ObvoVoPay.accessDismissDialog(pay);
         if (callback != null) {
             callback.success();
         }

@@ -1,13 +1,13 @@
 /*
- * Adapts TokenHelper's token callback to the public TokenCallBack interface, forwarding success
+ * Adapts TokenRequest's token callback to the public TokenCallBack interface, forwarding success
  * and failure unchanged; with a null target both calls do nothing.
  */
 package com.obvovo.callback;
 
-import com.obvovo.auth.TokenHelper;
 import com.obvovo.gamepay.TokenCallBack;
+import com.obvovo.token.TokenRequest;
 
-public final class TokenCallbackAdapter implements TokenHelper.TokenCallback {
+public final class TokenCallbackAdapter implements TokenRequest.TokenCallback {
 
     public final TokenCallBack callback;
 

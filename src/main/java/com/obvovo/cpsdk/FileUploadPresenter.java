@@ -16,7 +16,7 @@ import com.obvovo.cpsdk.bean.upload.CommentFileBean;
 import com.obvovo.cpsdk.bean.upload.CopyRecInfo;
 import com.obvovo.cpsdk.bean.upload.FileUploadMediaInfo;
 import com.obvovo.cpsdk.bi.LogInfo;
-import com.obvovo.cpsdk.callback.HttpCallBack;
+import com.obvovo.cpsdk.http.HttpCallBack;
 import com.obvovo.cpsdk.http.CpNetResult;
 import com.obvovo.cpsdk.http.OnRequestListener;
 import com.obvovo.cpsdk.task.FileExistsTask;
@@ -374,12 +374,17 @@ public class FileUploadPresenter {
      */
     private final String mRequestTag = "uploadFileTag";
 
+    /**
+     * 切片上传的正式地址（设置项，宿主可在上传前改写）
+     */
+    public static String releaseUploadUrl = "https://upload.example/media/v1.0.2.5/patchUpload";
+
     private void uploadSectionFile(final String sectionFilePath, final int sectionIndex, final String fileId) {
         Logger.e(TAG, "uploadSectionFile start:fileId:" + fileId + "-sectionIndex:" + sectionIndex + "-sectionFilePath:" + sectionFilePath);
 
         // The release endpoint is used unless debug mode is on, and in debug mode isRunningLocal
         // picks between two debug hosts.
-        String uploadURL = "https://upload.example/media/v1.0.2.5/patchUpload";
+        String uploadURL = releaseUploadUrl;
         if (isDebugEnv) {
             if (MiguSdk.isRunningLocal()) {
                 uploadURL = "http://203.0.113.10:7078/media/v1.0.2.5/patchUpload";

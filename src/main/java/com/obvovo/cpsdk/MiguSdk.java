@@ -92,6 +92,7 @@ public class MiguSdk {
         application = context.getApplicationContext();
         ObvoVoSdk.init(context);
         MiguUtils.init(context, gameID, accessKey);
+        CommHttpEnv.init(accessKey, accessSecret);
         MiguUrl.initEnvironment("prd");
         Logger.setDebugMode(true);
         MessageSDK.getInstance().setMessageHandler(new MessageHandler() {

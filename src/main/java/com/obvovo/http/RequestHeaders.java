@@ -14,7 +14,7 @@ import android.util.Log;
 
 import cn.emagsoftware.gamehall.util.AESSecretUtil;
 
-import com.obvovo.build.BuildInfo;
+import com.obvovo.config2.AppConfig;
 import com.obvovo.config.SessionHolder;
 import com.obvovo.util.CodecUtils;
 import com.obvovo.util.DeviceUtils;
@@ -100,7 +100,7 @@ public class RequestHeaders {
 
         builder.addHeader("brand", buildBrand);
         builder.addHeader("carrier", networkOperator);
-        builder.addHeader("appVersion", BuildInfo.sdkVersion);
+        builder.addHeader("appVersion", AppConfig.sdkVersion);
         builder.addHeader("realAppVersion", StringUtils.nullToEmpty(DeviceUtils.getAppVersionName()));
 
         //android systemversion
@@ -108,8 +108,8 @@ public class RequestHeaders {
 
         builder.addHeader("systemversion", systemversion);
         builder.addHeader("deviceid", SessionHolder.getInstance().deviceId);
-        builder.addHeader("appchannel", BuildInfo.channelName);
-        Log.e("wwtest", "set http head,appchannel:" + BuildInfo.channelName);
+        builder.addHeader("appchannel", AppConfig.channelName);
+        Log.e("wwtest", "set http head,appchannel:" + AppConfig.channelName);
 
         builder.addHeader("networktype", NetworkUtils.getNetworkType());
         //获取上传时间戳
@@ -138,7 +138,7 @@ public class RequestHeaders {
 
         signature = CodecUtils.encode(signature);
         builder.addHeader("signature", signature);
-        builder.addHeader("appType", BuildInfo.platformId);
+        builder.addHeader("appType", AppConfig.platformId);
         builder.addHeader("headerrese1", "1");
     }
 

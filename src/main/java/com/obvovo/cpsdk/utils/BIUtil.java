@@ -26,6 +26,8 @@ import java.util.Date;
 import java.util.Locale;
 
 public class BIUtil {
+    /** 设置项：游戏启动上报（reportUserBehavior）的地址 */
+    public static String REPORT_USER_BEHAVIOR_URL = "http://test-server.example/report/localReport/reportUserBehavior";
 
     /**
      * The passed object is uploaded as is; unlike the other overloads, no opTime is stamped here.
@@ -198,7 +200,7 @@ public class BIUtil {
 
         };
         HttpRequest.Builder<BaseRspBean> builder = new HttpRequest.Builder<BaseRspBean>();
-        builder.url("http://test-server.example/report/localReport/reportUserBehavior")
+        builder.url(REPORT_USER_BEHAVIOR_URL)
                 .gameStartRequest()
                 .callBack(callback)
                 .params("")

@@ -1,8 +1,8 @@
 /*
  * Sends JSON requests as POST bodies to one gateway endpoint and hands the parsed outcome to a
  * ResponseCallBack on the main thread. doPost queues work on a fixed pool of three threads. Each
- * task runs httpPost, which passes the body through AESSecrettvUtil.encryption and adds fixed and
- * optional headers. On HTTP 200 it reads the reply through AESSecrettvUtil.decryption and then
+ * task runs httpPost, which passes the body through AESSecretUtil.encryption and adds fixed and
+ * optional headers. On HTTP 200 it reads the reply through AESSecretUtil.decryption and then
  * checks its success flag. Every outcome, including exceptions, goes out through postOnSuccess or
  * postOnFailure, so callers never see results on the worker thread.
  */
@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.obvovo.cpsdk.utils.Logger;
+
+import cn.emagsoftware.gamehall.util.AESSecretUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,14 +52,15 @@ public class HttpUtils {
     private static final String DEBUG_URL = "http://203.0.113.10:18088/gateway/post/json";
 
 
-    private static final String RELEASE_URL = "https://gateway.example:443/gateway/post/json";
+    // 正式地址，宿主可在首次请求前改为本机地址
+    public static String releaseUrl = "https://gateway.example:443/gateway/post/json";
 
 
     /**
      * Read at the start of each httpPost, so switching the endpoint only affects requests that
      * begin afterwards.
      */
-    private String urlPath = RELEASE_URL;
+    private String urlPath = releaseUrl;
     /**
      * Bound to the main looper, so every callback runs on the UI thread after httpPost has already
      * moved on.
@@ -173,7 +176,7 @@ public class HttpUtils {
     }
 
     private String dealRequestStr(String request) {
-        return AESSecrettvUtil.encryption(request);
+        return AESSecretUtil.encryption(request);
     }
 
     /**
@@ -192,7 +195,7 @@ public class HttpUtils {
         }
         byte[] data = bos.toByteArray();
         String s = new String(data);
-        return AESSecrettvUtil.decryption(s);
+        return AESSecretUtil.decryption(s);
     }
 
 
