@@ -213,6 +213,9 @@ public class StandInServer {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        if (args.length > 1) {
+            appSecret = args[1];
+        }
         StandInServer s = start(port);
         System.out.println("stand-in server on " + s.baseUrl());
         Thread.currentThread().join();

@@ -59,9 +59,14 @@ public class AntiAddictionTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(0, done);
+    }
+
+    /** Polls done, running the main looper and moving its clock on by stepMs each round. */
+    private static void waitFor(long stepMs, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
             if (done.call()) return;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
@@ -81,10 +86,12 @@ public class AntiAddictionTest {
         waitFor(() -> "去登录".equals(dialogText("cp_limit_btn")));
         Dialog loginLimit = ShadowDialog.getLatestDialog();
 
-        AntiAddictionEndpoints.dailyAllowanceSeconds = 0;
-        ObvoVo.getInstance().gameLoginIn("player1");
+        ObvoVo.getInstance().gameLoginIn("player1");   // time left: the timer asks again later
         assertFalse(loginLimit.isShowing());
-        waitFor(() -> "今日游戏时间已用完，请注意休息".equals(dialogText("cp_limit_msg")));
+        assertNotNull(server.take("/game/cpsdk/api/antiAddiction/remainingTime", 5000));
+        AntiAddictionEndpoints.dailyAllowanceSeconds = 0;
+        waitFor(MiguTaskManager.checkIntervalMillis,
+                () -> "今日游戏时间已用完，请注意休息".equals(dialogText("cp_limit_msg")));
         assertEquals("退出游戏", dialogText("cp_limit_btn"));
 
         AntiAddictionEndpoints.banned.put("player2", "账号违规");

@@ -55,6 +55,7 @@ public class LocalLoginTest {
         StandInServer.appSecret = "h2-secret";
         app = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        MiguUtils.setDeviceId(""); // a device id left by another test in this JVM
         MiguSdk.init(game, "h2-key", "h2-secret", "h2-game");
         MiguSdk.setmLogincallback(new LoginListener() {
             @Override
