@@ -9,5 +9,6 @@ java -cp target/test-classes standin.StandInServer "$port" example-secret &
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 for _ in $(seq 100); do (echo > /dev/tcp/127.0.0.1/"$port") 2>/dev/null && break; sleep 0.1; done
+sleep 1; kill -0 "$server"   # our server must still be up (the port may have been taken)
 mvn -B test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false -Dexample.server=http://127.0.0.1:"$port" \
     | grep -E '^\[example\]|cloud peer|Tests run:|FAIL|ERROR' 

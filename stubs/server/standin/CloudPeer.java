@@ -104,16 +104,6 @@ public class CloudPeer {
                 "protoData", Base64.getEncoder().encodeToString(protoJson.getBytes(StandardCharsets.UTF_8)))));
     }
 
-    public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        for (Client c : clients) {
-            c.close();
-        }
-    }
-
     private int push(int type, byte[] payload) {
         long deadline = System.currentTimeMillis() + 5000;
         while (clients.isEmpty() && System.currentTimeMillis() < deadline) {

@@ -52,7 +52,7 @@ public class MiguPayMessageHandler implements MessageDispatcher.MessageListener 
             // check order info
             if (!ObvoVoPay.accessIsContextDestroyed(pay, activity)
                     && (ObvoVoPay.getLoadingDialog(pay) == null || !ObvoVoPay.getLoadingDialog(pay).isShowing())) {
-                // A new ProgressDialog is created only when checkContext returns false and no
+                // A new ProgressDialog is created only when accessIsContextDestroyed returns false and no
                 // loading dialog is already showing, so repeated what 0 messages do not stack
                 // dialogs.
                 ObvoVoPay.setLoadingDialog(pay, new ProgressDialog(activity));

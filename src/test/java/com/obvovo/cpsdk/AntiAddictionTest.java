@@ -112,6 +112,7 @@ public class AntiAddictionTest {
         ObvoVo.getInstance().pay(activity, "game", "h5-game", "payer", "o2", 500, "gem");
         waitFor(() -> "我知道了".equals(dialogText("cp_limit_btn")));
         assertTrue(dialogText("cp_limit_msg").contains("剩余额度4.0元"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayDialog).count());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class CloudModeTest {
     @Test
     public void loginRepliesFromThePeer() throws Exception {
         CloudPeer peer = start(true, false);
+        MiguUtils.setLoginUser(""); // an earlier test may have logged the same user in
         ObvoVo.getInstance().login(activity, CODE);
         String login = next();
         assertTrue(login, login.startsWith("login:cloud"));

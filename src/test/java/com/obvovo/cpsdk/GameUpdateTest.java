@@ -92,8 +92,9 @@ public class GameUpdateTest {
 
     @Test
     public void currentVersionShowsNothing() throws Exception {
+        StandInServer server = StandIn.server();   // before onCreate: StandIn.server() forgets what was received
         ObvoVo.getInstance().onCreate(activity);
-        StandInServer.Request check = StandIn.server().take("/game/cpsdk/api/update/check", 5000);
+        StandInServer.Request check = server.take("/game/cpsdk/api/update/check", 5000);
         assertTrue(check.text().contains("\"versionCode\":1"));
         assertTrue(check.replied.contains("\"forceUpgradeFlag\":false"));
         Thread.sleep(300);

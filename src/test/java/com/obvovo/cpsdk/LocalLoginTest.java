@@ -33,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.LoginEndpoints;
 import standin.StandIn;
@@ -128,6 +132,15 @@ public class LocalLoginTest {
         assertNull(ObvoVo.getInstance().getHandler());
         assertEquals("", MiguUtils.getUserid());
         assertNull(MiguSdk.getmLogincallback());
+
+        File apk = File.createTempFile("game", ".apk"); // channel packing: the APK's ZIP comment
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.setComment("apk0002");
+        }
+        game.getApplicationInfo().sourceDir = apk.getPath();
+        MiguSdk.init(game, "h2-key", "h2-secret", "h2-game");
+        assertEquals("apk0002", com.obvovo.config2.AppConfig.channelName);
     }
 
     @Test
@@ -170,7 +183,7 @@ public class LocalLoginTest {
 
         page = loginPage();
         ObvoVoSdk.release();
-        page.onBackPressed();
+        page.findViewById(R.id.migu_login_close_iv).performClick();
         assertTrue(page.isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty()); // nobody is told after release

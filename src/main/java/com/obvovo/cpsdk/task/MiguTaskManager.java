@@ -136,13 +136,13 @@ public class MiguTaskManager {
             public void onNetResult(CpNetResult result) {
                 final JSONObject data = data(result);
                 final Activity activity = ObvoVo.getMdefaultActivity();
-                if (data == null || activity == null) {
+                if (data == null) {
                     Logger.e(TAG, "payLimit fail:" + result);
                     if (MiguSdk.getmPaycallback() != null)
                         MiguSdk.getmPaycallback().fail(event.orderId, ErrorRecord.CODE_HTTPERR, ErrorRecord.MSG_HTTPERR);
                     return;
                 }
-                activity.runOnUiThread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (data.optBoolean("allowed")) {

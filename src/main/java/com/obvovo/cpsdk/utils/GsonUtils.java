@@ -16,8 +16,4 @@ public class GsonUtils {
             return null;
         }
     }
-
-    public static String toJson(Object obj) {
-        return GSON.toJson(obj);
-    }
 }

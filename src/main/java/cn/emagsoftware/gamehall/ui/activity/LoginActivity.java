@@ -2,7 +2,7 @@
  * H5 login screen of the gamepay SDK, opened by ObvoVoSdk.login. It shows AppConfig.loginUrl in a
  * WebView (layout migu_activity_web_login) with a header whose title follows the page, a back
  * control (LoginBackListener: page history first, then "取消登录") and a close control
- * (LoginCancelListener). The system back key acts like the back control.
+ * (LoginCancelListener).
  *
  * The login page reports its result through the JavaScript interface JS_NAME:
  *   window.miguLogin.loginResult('{"userId":"<account>","msisdn":"<phone>","cookie":"<cookie>"}')
@@ -66,11 +66,6 @@ public class LoginActivity extends Activity {
         webView.setWebChromeClient(new LoginWebChromeClient(this));
         webView.addJavascriptInterface(new LoginResultHandler(this), JS_NAME);
         webView.loadUrl(AppConfig.loginUrl);
-    }
-
-    @Override
-    public void onBackPressed() {
-        new LoginBackListener(this).onClick(null);
     }
 
     @Override

@@ -25,10 +25,6 @@ public class BIInfo {
         this.opTime = opTime;
     }
 
-    public String getEventDesc() {
-        return eventDesc;
-    }
-
     public void setEventDesc(String eventDesc) {
         this.eventDesc = eventDesc;
     }
