@@ -124,48 +124,30 @@ public class MiguTaskManager {
     public void excutePaylimitTask(String gameName, String contentCode, String gameAccount,
                                    String orderId, int orderAmount, String propName) {
         final PayEvent event = new PayEvent(gameName, contentCode, gameAccount, orderId, orderAmount, propName);
-        JSONObject body = new JSONObject();
-        put(body, "userId", MiguUtils.getUserid());
-        put(body, "contentCode", contentCode);
-        put(body, "gameAccount", gameAccount);
-        put(body, "orderId", orderId);
-        put(body, "orderAmount", orderAmount);
-        put(body, "propName", propName);
-        send("/antiAddiction/payLimit", body, new OnRequestListener() {
+        send("/antiAddiction/payLimit", payBody(event), new OnRequestListener() {
             @Override
             public void onNetResult(CpNetResult result) {
-                final JSONObject data = data(result);
-                final Activity activity = ObvoVo.getMdefaultActivity();
+                JSONObject data = data(result);
+                Activity activity = ObvoVo.getMdefaultActivity();
                 if (data == null) {
                     Logger.e(TAG, "payLimit fail:" + result);
                     if (MiguSdk.getmPaycallback() != null)
                         MiguSdk.getmPaycallback().fail(event.orderId, ErrorRecord.CODE_HTTPERR, ErrorRecord.MSG_HTTPERR);
                     return;
                 }
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (data.optBoolean("allowed")) {
-                            ObvoVo.getInstance().canPay(activity, event);
-                        } else {
-                            ObvoVo.getInstance().shownoPayLimit(activity, data.optString("title"), data.optString("message"));
-                        }
-                    }
-                });
+                if (data.optBoolean("allowed")) {
+                    ObvoVo.getInstance().canPay(activity, event);
+                } else {
+                    ObvoVo.getInstance().shownoPayLimit(activity, data.optString("title"), data.optString("message"));
+                }
             }
         });
     }
 
     /** 支付成功后上报，服务器据此累计本月充值额 */
     public void submitPaySubscriber(PayEvent event) {
-        JSONObject body = new JSONObject();
-        put(body, "userId", MiguUtils.getUserid());
+        JSONObject body = payBody(event);
         put(body, "gameName", event.gameName);
-        put(body, "contentCode", event.contentCode);
-        put(body, "gameAccount", event.gameAccount);
-        put(body, "orderId", event.orderId);
-        put(body, "orderAmount", event.orderAmount);
-        put(body, "propName", event.propName);
         send("/antiAddiction/payReport", body, new OnRequestListener() {
             @Override
             public void onNetResult(CpNetResult result) {
@@ -204,6 +186,18 @@ public class MiguTaskManager {
                 ObvoVo.getInstance().updteRealUI(event);
             }
         });
+    }
+
+    /** 充值限额检查与支付上报共用的订单字段 */
+    private static JSONObject payBody(PayEvent event) {
+        JSONObject body = new JSONObject();
+        put(body, "userId", MiguUtils.getUserid());
+        put(body, "contentCode", event.contentCode);
+        put(body, "gameAccount", event.gameAccount);
+        put(body, "orderId", event.orderId);
+        put(body, "orderAmount", event.orderAmount);
+        put(body, "propName", event.propName);
+        return body;
     }
 
     private static void send(String path, JSONObject body, OnRequestListener listener) {

@@ -77,10 +77,6 @@ public class MiguUtils {
     /**
      * 登录来源，"99"时关闭内置防沉迷
      */
-    public static String getSource() {
-        return source;
-    }
-
     public static void setSource(String s) {
         source = s == null ? "" : s;
     }
