@@ -3,6 +3,7 @@ package com.obvovo.cpsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,22 @@ public class AntiAddictionTest {
         AntiAddictionEndpoints.banned.put("player2", "账号违规");
         ObvoVo.getInstance().gameLoginIn("player2");
         waitFor(() -> "账号违规".equals(dialogText("cp_limit_msg")));
+    }
+
+    @Test
+    public void disablingStopsTheScheduledCheck() throws Exception {
+        String path = "/game/cpsdk/api/antiAddiction/remainingTime";
+        ObvoVo.getInstance().gameLoginIn("kid-A");     // time left: the timer asks again later
+        assertNotNull(server.take(path, 5000));
+        ObvoVo.getInstance().disable_Anti_Addiction();
+        AntiAddictionEndpoints.dailyAllowanceSeconds = 0;
+        for (int k = 0; k < 20; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MiguTaskManager.checkIntervalMillis));
+            Thread.sleep(50);
+        }
+        assertNull(server.take(path, 500));
+        assertNull(dialogText("cp_limit_msg"));
+        ObvoVo.getInstance().gameLoginOut();        // onDestroy keeps the user while anti-addiction is off
     }
 
     @Test

@@ -11,7 +11,7 @@
  *   /realName/submit              {userId, name, idCard} -> {certified, message}
  * excuteRemainingTimeTask: 无登录用户时弹出未登录限制框（gameLoginIn 关闭它）；封号时弹封号框；
  * 剩余时间为 0 时弹时长限制框；还有剩余时间时用主线程定时器在 min(剩余时间, checkIntervalMillis)
- * 后再查，destoryTimer 停止它。回调都在主线程（CpHttpUtil 在主线程交回结果）。
+ * 后再查（防沉迷已关闭时这次定时再查不做任何事），destoryTimer 停止它。回调都在主线程（CpHttpUtil 在主线程交回结果）。
  */
 package com.obvovo.cpsdk.task;
 
@@ -46,7 +46,7 @@ public class MiguTaskManager {
     private final Runnable mCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            excuteRemainingTimeTask();
+            if (MiguUtils.isOn_Anti_Addiction()) excuteRemainingTimeTask();
         }
     };
 
