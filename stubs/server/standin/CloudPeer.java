@@ -10,7 +10,7 @@
  * /standin/cloud/push pushes the body to the connected channels (as text, or as bytes with the
  * query "binary").
  *
- * Framing (the same as the two channels): both ways a sequence of frames
+ * Framing (the same as the two channels' standin.channel.PeerChannel): both ways a sequence of frames
  *   1 byte   type: 'T' text (UTF-8), 'B' binary, 'A' ack
  *   4 bytes  mid: big-endian int, the message id its sender gave it ('A' repeats the acked mid)
  *   4 bytes  big-endian payload length
