@@ -20,6 +20,7 @@ import com.obvovo.util.CodecUtils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 public class BiReport extends BIInfo {
     /**
@@ -95,9 +96,8 @@ public class BiReport extends BIInfo {
                     String replacePart = BiParams.getReplaceParts(biParams)[i];
                     if (!TextUtils.isEmpty(replacePart)) {
                         if (extraBean.rese8.contains(placeholder)) {
-                            // replaceFirst treats the part as a regex replacement string, so a
-                            // part containing $ or a backslash is not inserted literally.
-                            extraBean.rese8 = extraBean.rese8.replaceFirst(placeholder, replacePart);
+                            // The part is quoted, so a $ or a backslash in it is inserted literally.
+                            extraBean.rese8 = extraBean.rese8.replaceFirst(placeholder, Matcher.quoteReplacement(replacePart));
                             continue;
                         } else {
                             // Stops as soon as no placeholder is left; any remaining parts are

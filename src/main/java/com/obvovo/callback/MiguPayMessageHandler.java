@@ -1,8 +1,9 @@
 /*
  * Listener registered with MessageDispatcher that follows one order through its payment messages.
  * A message with what 0 makes it query the order status, showing a loading dialog if needed. A
- * what of 1 means success, and 2 or 3 mean failure. In those cases it unregisters itself, shows a
- * toast, sends a BI event and notifies the game's callback. Any other what value is ignored.
+ * what of 1 means success, and 2 or 3 mean failure. In those cases it unregisters itself,
+ * dismisses the loading dialog, shows a toast, sends a BI event and notifies the game's callback.
+ * Any other what value is ignored.
  */
 package com.obvovo.callback;
 
@@ -65,6 +66,7 @@ public class MiguPayMessageHandler implements MessageDispatcher.MessageListener 
             // pay success,
             // remove the message listener
             MessageDispatcher.getInstance().removeListener(this);
+            ObvoVoPay.accessDismissDialog(pay);
 
             // Having unregistered just above, the handler gets no further messages; removing
             // itself mid-dispatch works because MessageDispatcher loops over a copy of its list.
@@ -87,6 +89,7 @@ public class MiguPayMessageHandler implements MessageDispatcher.MessageListener 
             // pay failed
             // remove the message listener
             MessageDispatcher.getInstance().removeListener(this);
+            ObvoVoPay.accessDismissDialog(pay);
 
             ToastUtils.showToast("支付失败");
             new BiReport.BiParams("sdkcloudpay_3", "道具支付弹窗")

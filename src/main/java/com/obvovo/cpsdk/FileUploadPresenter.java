@@ -121,7 +121,8 @@ public class FileUploadPresenter {
                             // patchIndex lists the slices the server already holds, and each of
                             // those only bumps the counter. For example, with 4 slices and
                             // patchIndex [0, 2], the counter reaches 2, slices 1 and 3 are sent,
-                            // and their two successes bring it to 4, which triggers the merge.
+                            // and their two successes bring it to 4, which triggers the merge. When
+                            // the server holds every slice, the merge is requested at once.
                             for (int i = 0; i < sectionFiles.size(); i++) {
                                 if (patchIndexList != null) {
                                     if (!patchIndexList.contains(i)) {//该部分尚未上传;
@@ -133,6 +134,10 @@ public class FileUploadPresenter {
                                         currentFileSectionIndex++;//该部分已上传，所以直接更新上传计数；
                                     }
                                 }
+                            }
+                            if (currentFileSectionIndex == currentFileSectionCount) {//服务器已有全部切片，直接合并；
+                                currentFileSectionIndex = 0;
+                                patchMerge(fileId);
                             }
                         }
                     }

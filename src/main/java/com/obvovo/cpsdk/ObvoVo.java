@@ -1119,15 +1119,16 @@ public class ObvoVo implements IMigu {
                     // Only a forced upgrade with a non-empty url shows the dialog; optional
                     // updates are just logged.
                     if(apkUpdateBean.forceUpgradeFlag){ //判断是否强制更新
-                        if(TextUtils.isEmpty(apkUpdateBean.url)) return;
+                        // Nothing is shown once onDestroy has cleared the activity meanwhile.
+                        if(TextUtils.isEmpty(apkUpdateBean.url) || mdefaultActivity == null) return;
 
                         // Posted with runOnUiThread so the dialog is created on the main thread,
                         // whatever thread delivers the result.
-                        mdefaultActivity.runOnUiThread(new Runnable() {
+                        curAct.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Logger.d(TAG,"###after get apkUpdateBean, show dialog");
-                                showUpdateDialog(mdefaultActivity, apkUpdateBean);
+                                showUpdateDialog(curAct, apkUpdateBean);
                             }
                         });
                     }else{

@@ -119,7 +119,7 @@ public class ObvoVoSdk {
      */
     public static void login(ObvoVoLoginResultCallback callback) {
         // Stored before the launch so the login screen's listeners can find it; if the launch
-        // fails, the callback stays set.
+        // fails, e.g. before init, the callback stays set and its fail is called at once.
         loginCallback = callback;
         try {
             Intent intent = new Intent(AppContext.getAppContext(), LoginActivity.class);
@@ -129,6 +129,9 @@ public class ObvoVoSdk {
             AppContext.getAppContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.fail("登录失败");
+            }
         }
     }
 

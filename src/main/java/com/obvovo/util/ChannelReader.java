@@ -7,6 +7,7 @@ package com.obvovo.util;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -37,8 +38,12 @@ public class ChannelReader {
                 }
                 event = parser.next();
             }
-            in.close();
         } catch (Exception e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
         // Logs the result at error level on every call, whether or not debug mode is on.
         Log.e("wwtest", "readXML channel:" + channelId);

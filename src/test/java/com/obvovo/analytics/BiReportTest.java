@@ -26,7 +26,7 @@ public class BiReportTest {
         StandInServer server = StandIn.server();
         AppContext.init(RuntimeEnvironment.getApplication());
         BiReport.BiParams p = new BiReport.BiParams("pay_1", "支付页面").setReserve8("a_xxx_xxx_n");
-        p.replaceParts = new String[]{"1", "", "2"};
+        p.replaceParts = new String[]{"1", "", "$2"};   // a part goes in literally (issue 18, find 1)
         p.replaceValue = 7;
         p.send();
 
@@ -34,7 +34,7 @@ public class BiReportTest {
         assertTrue("signed", Protocol.portalSigned(r));
         Map<String, Object> event = (Map<String, Object>) ((List<?>) Json.object(r.decoded).get("location")).get(0);
         assertEquals("pay_1", event.get("eventType"));
-        assertEquals("a_1_2_7", ((Map<?, ?>) event.get("extra")).get("rese8"));
+        assertEquals("a_1_$2_7", ((Map<?, ?>) event.get("extra")).get("rese8"));
         assertEquals("000000", Json.str(Json.object(Protocol.decrypt(r.replied)), "returnCode"));
     }
 }

@@ -127,13 +127,33 @@ public class FileUploadPresenterTest {
 
         // Another file whose first slice already reached the server before.
         File part = file("part.bin", MB5 + 2000);
-        FileExistsTask check = new FileExistsTask(1, part.getName(), part.length(), MD5Utils.getFileMD5(part), 2, 1);
+        sendFirstSlice(part, 2, MB5);
+        presenter.uploadFile(part.getPath(), 1, 1);
+        assertMerged(await(result), part);
+        StandInServer.Request only = server.take(UploadEndpoints.SLICE_PATH, 0);
+        assertTrue(only.text().replaceAll("Content-Length: \\d+\r\n", "").contains("name=\"index\"\r\n\r\n1\r\n"));
+        assertNull(server.take(UploadEndpoints.SLICE_PATH, 0));
+    }
+
+    /** issue 18 find 3: an upload that stopped before merging, with every slice on the server, is merged. */
+    @Test
+    public void partialUploadWithEverySliceHeldMerges() throws Exception {
+        File held = file("held.bin", 3000);
+        sendFirstSlice(held, 1, 3000);
+        presenter.uploadFile(held.getPath(), 1, 1);
+        assertMerged(await(result), held);
+        assertNull(server.take(UploadEndpoints.SLICE_PATH, 0));
+    }
+
+    /** Opens an upload of f in sections slices and sends its first size bytes as slice 0, as an earlier run would. */
+    private void sendFirstSlice(File f, int sections, int size) throws Exception {
+        FileExistsTask check = new FileExistsTask(1, f.getName(), f.length(), MD5Utils.getFileMD5(f), sections, 1);
         final AtomicReference<Object> checked = new AtomicReference<>();
         check.setOnRequestListener(r -> checked.set(r.getData()));
         check.execute();
         String fileId = ((CommentFileBean) await(checked)).fileId;
-        File slice0 = new File(part.getParent(), "slice0");
-        Files.write(slice0.toPath(), Arrays.copyOf(Files.readAllBytes(part.toPath()), MB5));
+        File slice0 = new File(f.getParent(), "slice0");
+        Files.write(slice0.toPath(), Arrays.copyOf(Files.readAllBytes(f.toPath()), size));
         final AtomicReference<Object> sent = new AtomicReference<>();
         UploadFileUtil.getInstance().uploadFile("t", FileUploadPresenter.releaseUploadUrl, slice0.getPath(), 0, fileId,
                 new HttpCallBack<Object>() {
@@ -144,12 +164,6 @@ public class FileUploadPresenterTest {
                 });
         assertEquals("ok", await(sent));
         drain(UploadEndpoints.SLICE_PATH);
-
-        presenter.uploadFile(part.getPath(), 1, 1);
-        assertMerged(await(result), part);
-        StandInServer.Request only = server.take(UploadEndpoints.SLICE_PATH, 0);
-        assertTrue(only.text().replaceAll("Content-Length: \\d+\r\n", "").contains("name=\"index\"\r\n\r\n1\r\n"));
-        assertNull(server.take(UploadEndpoints.SLICE_PATH, 0));
     }
 
     @Test

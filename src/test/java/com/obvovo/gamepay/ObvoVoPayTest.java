@@ -17,6 +17,7 @@ import cn.emagsoftware.gamehall.util.ResourceUtil;
 import com.obvovo.cpsdk.MiguSdk;
 import com.obvovo.cpsdk.ObvoVo;
 import com.obvovo.cpsdk.callback.PayListener;
+import com.obvovo.http.HttpClient;
 import com.obvovo.loading.PayDialog;
 import com.obvovo.loading.ProgressDialog;
 
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.function.Supplier;
 
 import standin.BillingTestHook;
@@ -122,6 +124,22 @@ public class ObvoVoPayTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof ProgressDialog);
         assertFalse(loading.isShowing());
+    }
+
+    /** issue 18 find 2: a result from the pay page while the status query runs closes its loading dialog. */
+    @Test
+    public void pageResultDismissesLoading() throws Exception {
+        payAndClosePage("o5");
+        try (ServerSocket silent = new ServerSocket(0)) {   // the status query gets no reply
+            HttpClient.getInstance().baseUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            shadowOf(Looper.getMainLooper()).idle();   // what 0: loading dialog and status query
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof ProgressDialog && loading.isShowing());
+            new WebActivity.PayResultBridge().payResult("fail");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("fail:o5:支付失败", result);
+            assertFalse(loading.isShowing());
+        }
     }
 
     @Test

@@ -440,13 +440,13 @@ public class AppUtil {
 		File file = new File(path);
 		InputStream in = null;
 		ArrayList<File> files = null;
+		RandomAccessFile raf = null;
 
 		try {
 			in = new FileInputStream(path);
 			/* 分割文件的长度 */
 			int len = 1024*1024*5;
 			byte[] buffer = new byte[len];
-			RandomAccessFile raf = null;
 			int i=1;
 			files = new ArrayList<File>();
 			int rl=0;
@@ -470,6 +470,14 @@ public class AppUtil {
 			e.printStackTrace();
 		}catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			// Closes what an error left open; closing a closed stream again does nothing.
+			try {
+				if (in != null) in.close();
+				if (raf != null) raf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
          // Null when the source cannot be opened; after a later I/O error, the pieces written so

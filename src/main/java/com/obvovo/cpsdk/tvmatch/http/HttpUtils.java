@@ -21,11 +21,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 
@@ -84,9 +84,10 @@ public class HttpUtils {
 
     private void httpPost(String request, ResponseCallBack callBack) {
         Logger.d(TAG, "httpPost url:" + urlPath);
+        HttpURLConnection urlConnection = null;
         try {
             URL url1 = new URL(urlPath);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) url1.openConnection();
             //设置连接超时20秒
             urlConnection.setConnectTimeout(20000);
             //设置读取超时时间
@@ -126,6 +127,7 @@ public class HttpUtils {
             // 获取输出流
             OutputStream outputStream = urlConnection.getOutputStream();
             outputStream.write(bytes);
+            outputStream.close();
             // Asking for the response code completes the exchange and blocks until the server
             // answers or the 20-second read timeout fires.
             int resposeCode = urlConnection.getResponseCode();
@@ -160,17 +162,22 @@ public class HttpUtils {
             }
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             if (callBack != null) {
                 String resultData = e.getMessage();
-                if (e instanceof TimeoutException) {
+                if (e instanceof SocketTimeoutException) {
                     resultData = "Time out";
                 } else {
                     Logger.e(TAG, "Exception==" + e);
                 }
                 // Every exception, such as a connect timeout, a malformed reply or a short
-                // headerData, ends here with the fixed code "90000" and the exception message.
+                // headerData, ends here with the fixed code "90000" and the exception message, or
+                // "Time out" for a connect or read timeout.
                 postOnFailure(callBack, "90000", resultData);
+            }
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
@@ -180,18 +187,15 @@ public class HttpUtils {
     }
 
     /**
-     * Buffers the whole reply in memory in 1 KB reads; if a read fails midway, the bytes gathered
-     * so far are still decoded and decrypted.
+     * Buffers the whole reply in memory in 1 KB reads; if a read fails midway, the IOException
+     * reaches httpPost, which reports it as a failure instead of decrypting a partial reply.
      */
-    private String dealResponseResult(InputStream inputStream) {
+    private String dealResponseResult(InputStream inputStream) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
-        try {
-            int len;
-            while ((len = inputStream.read(buf)) != -1) {
-                bos.write(buf, 0, len);
-            }
-        } catch (IOException e) {
+        int len;
+        while ((len = inputStream.read(buf)) != -1) {
+            bos.write(buf, 0, len);
         }
         byte[] data = bos.toByteArray();
         String s = new String(data);
