@@ -96,7 +96,6 @@ public class StandInServer {
             t.setDaemon(true);
             return t;
         }));
-        // ---- endpoint registrations: one line per domain ----
         PortalEndpoints.register(this);
         LoginEndpoints.register(this);
         AntiAddictionEndpoints.register(this);
@@ -105,7 +104,6 @@ public class StandInServer {
         BillingEndpoints.register(this);
         UpdateEndpoints.register(this);
         TvMatchEndpoints.register(this);
-        // ---- end of endpoint registrations ----
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */

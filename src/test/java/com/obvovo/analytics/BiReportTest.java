@@ -26,7 +26,7 @@ public class BiReportTest {
         StandInServer server = StandIn.server();
         AppContext.init(RuntimeEnvironment.getApplication());
         BiReport.BiParams p = new BiReport.BiParams("pay_1", "支付页面").setReserve8("a_xxx_xxx_n");
-        p.replaceParts = new String[]{"1", "", "$2"};   // a part goes in literally (issue 18, find 1)
+        p.replaceParts = new String[]{"1", "", "$2"};   // a part goes in literally
         p.replaceValue = 7;
         p.send();
 

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import standin.CloudPeer;
 import standin.StandIn;
 
-/** Cloud mode through the two message channels and the stand-in cloud peer (issue 6). */
+/** Cloud mode through the two message channels and the stand-in cloud peer. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudModeTest {
     private static final String CODE = "cloudgame1";

@@ -135,7 +135,7 @@ public class FileUploadPresenterTest {
         assertNull(server.take(UploadEndpoints.SLICE_PATH, 0));
     }
 
-    /** issue 18 find 3: an upload that stopped before merging, with every slice on the server, is merged. */
+    /** An upload that stopped before merging, with every slice on the server, is merged. */
     @Test
     public void partialUploadWithEverySliceHeldMerges() throws Exception {
         File held = file("held.bin", 3000);

@@ -73,7 +73,7 @@ public class ObvoVoPayTest {
         return (PayDialog) d;
     }
 
-    /** issue 2 item 8: the dialog, its layout, pinned ids and the price in yuan meet. */
+    /** The dialog, its layout, pinned ids and the price in yuan meet. */
     @Test
     public void requestPayShowsPayDialog() {
         new ObvoVoPay().requestPay(activity, "星际游戏", "c1", "acc", "o1", "金币礼包", 1234, null);
@@ -126,7 +126,7 @@ public class ObvoVoPayTest {
         assertFalse(loading.isShowing());
     }
 
-    /** issue 18 find 2: a result from the pay page while the status query runs closes its loading dialog. */
+    /** A result from the pay page while the status query runs closes its loading dialog. */
     @Test
     public void pageResultDismissesLoading() throws Exception {
         payAndClosePage("o5");

@@ -37,7 +37,7 @@ import standin.StandIn;
 import standin.StandInServer;
 import standin.TvMatchEndpoints;
 
-/** TV match (issue 10): reports, the 673 message, game data. Ordered: "a" needs a process with no match message yet. */
+/** TV match: reports, the 673 message, game data. Ordered: "a" needs a process with no match message yet. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TvMatchTest {
