@@ -1,6 +1,6 @@
 /*
  * Collects match context from incoming push messages, reports SDK events to the TV-match backend
- * and fetches data from it. A message whose payloadType is "673" fills the shared c_id, useId,
+ * and fetches data from it. A message whose payloadType is "673" fills the shared cid, userId,
  * pkgName and protoData fields and is cached in SharedPreferences. uploadPoint copies those fields
  * into every report, and getGameDataFromMiGu uses protoData's channel and versions. Every public
  * entry point does nothing while MiguSdk.isTvMatchOpen() is false. One process-wide instance holds
@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class GameDataManager {
 
     public final String TAG = "tvmatch";
-    private String c_id = "";//接受消息依赖参数
+    private String cid = "";//接受消息依赖参数
     private String pkgName = "";//接受消息依赖参数
-    private String useId = "";//接受消息依赖参数
+    private String userId = "";//接受消息依赖参数
     private String nickName = "";
     /**
      * Parsed from the Base64 field of the last matching message and null until one arrives; while
@@ -71,11 +71,11 @@ public class GameDataManager {
     }
 
     public String getCid() {
-        return c_id;
+        return cid;
     }
 
     public String getUseId() {
-        return useId;
+        return userId;
     }
 
     /**
@@ -132,20 +132,19 @@ public class GameDataManager {
                 return false;
             }
             if ("673".equals(messageBean.payloadType)) {
-                c_id = messageBean.cid;
-                useId = messageBean.userId;
+                cid = messageBean.cid;
+                userId = messageBean.userId;
                 pkgName = messageBean.pkgName;
-                Logger.d(TAG, "c_id=" + c_id);
-                Logger.d(TAG, "useId=" + useId);
+                Logger.d(TAG, "cid=" + cid);
+                Logger.d(TAG, "userId=" + userId);
                 Logger.d(TAG, "pkgName=" + pkgName);
                 if (!TextUtils.isEmpty(messageBean.protoData)) {
                     // protoData arrives as Base64 text whose decoded bytes are JSON for ProtoData;
                     // the bytes become a String in the platform default charset.
-                    byte[] proto_base64_bytes = TvBase64.decode(messageBean.protoData);
-                    messageBean.protoData = new String(proto_base64_bytes);
+                    messageBean.protoData = new String(TvBase64.decode(messageBean.protoData));
                     protoData = GsonUtils.toObject(messageBean.protoData, ProtoData.class);
                     if (MiguSdk.IsDebugMode()) {
-                        Toast.makeText(MiguSdk.getApplicationContext(), c_id + "-" + useId + "-" + pkgName + "-" + protoData, Toast.LENGTH_LONG).show();
+                        Toast.makeText(MiguSdk.getApplicationContext(), cid + "-" + userId + "-" + pkgName + "-" + protoData, Toast.LENGTH_LONG).show();
                     }
                     Logger.d(TAG, "protoData=" + protoData);
                 }
@@ -199,7 +198,7 @@ public class GameDataManager {
                 jsonData.put("gameData", gameData);
                 // Receive-message reports need both the user id and the package name; without them
                 // nothing is posted.
-                if (TextUtils.isEmpty(useId) || TextUtils.isEmpty(pkgName)) {
+                if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(pkgName)) {
                     return;
                 }
 
@@ -208,7 +207,7 @@ public class GameDataManager {
                 jsonData.put("gameData", gameData);
                 // Data reports with no payload are dropped. If the user id or package name is
                 // missing, the cached message is parsed again, and the report goes ahead only if
-                // both are then non-empty. For example, with useId empty and a cached 673 message
+                // both are then non-empty. For example, with userId empty and a cached 673 message
                 // holding userId "u1" and pkgName "p", the fields are restored and the report is
                 // sent.
                 if (TextUtils.isEmpty(gameData)) {
@@ -216,9 +215,9 @@ public class GameDataManager {
                 }
 
                 // 缺少用户信息时从缓存的消息中恢复
-                if ((TextUtils.isEmpty(useId) || TextUtils.isEmpty(pkgName))
+                if ((TextUtils.isEmpty(userId) || TextUtils.isEmpty(pkgName))
                         && (!hasMatchMsgJson(SharedPreUtil.getString(MiguSdk.getApplicationContext(), "cidmsg_json"))
-                        || TextUtils.isEmpty(useId) || TextUtils.isEmpty(pkgName))) {
+                        || TextUtils.isEmpty(userId) || TextUtils.isEmpty(pkgName))) {
                     return;
                 }
             } else {
@@ -229,11 +228,11 @@ public class GameDataManager {
             // received.
             jsonData.put("gameTime", formatter.format(new Date()));
             jsonData.put("userName", nickName);
-            jsonData.put("userID", useId);
+            jsonData.put("userID", userId);
             jsonData.put("startGame", pkgName);
             //下列数据字段来自ProtoData 接受到的游戏拉起的Msg json中解析
             jsonData.put("loginMode", protoData != null ? protoData.loginMode : "");
-            jsonData.put("gameCID", c_id);//c_id
+            jsonData.put("gameCID", cid);
             jsonData.put("channelId", protoData != null ? protoData.channelId : "");
             jsonData.put("appVersion", protoData != null ? protoData.version : "");
             jsonData.put("pluginsVersion", protoData != null ? protoData.pluginVersion : "");
@@ -304,10 +303,10 @@ public class GameDataManager {
         if (MiguSdk.IsDebugMode()) {
             Toast.makeText(MiguSdk.getApplicationContext(), "getGameDataFromMiGu requestBody: " + eventJson.toString(), Toast.LENGTH_LONG).show();
         }
-        // The game-hall string is "pluginVersion:version:useId", e.g. "2:5:u1"; with no protoData,
+        // The game-hall string is "pluginVersion:version:userId", e.g. "2:5:u1"; with no protoData,
         // HttpUtils is not updated before posting.
         if (protoData != null) {
-            HttpUtils.get().setGameHallData(protoData.pluginVersion + ":" + protoData.version + ":" + useId);
+            HttpUtils.get().setGameHallData(protoData.pluginVersion + ":" + protoData.version + ":" + userId);
         }
 
         HttpUtils.get().doPost(eventJson.toString(), new ResponseCallBack() {

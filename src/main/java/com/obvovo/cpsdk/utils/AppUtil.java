@@ -49,11 +49,11 @@ public class AppUtil {
 	 */
 	public static final int ONE_G = 1024 * ONE_M;
 
-	public static int dp2px(Context paramContext, float paramFloat) {
-		float f = paramContext.getResources().getDisplayMetrics().density;
+	public static int dp2px(Context context, float dp) {
+		float density = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to the nearest pixel, e.g. 3 dp at density 1.5 gives
 		// 4.5 + 0.5 = 5.
-		return (int)(0.5F + paramFloat * f);
+		return (int)(0.5F + dp * density);
 	}
 
 	/**
@@ -62,10 +62,10 @@ public class AppUtil {
 	 * @return
 	 */
 	public static String generateCid() {
-		Random number = new Random();
+		Random random = new Random();
 		// nextInt(89999) yields 0 to 89998, so r is always five digits, 10000 to 99998. The id is
 		// the microsecond time, then those five digits, then a trailing "p".
-		int r = number.nextInt(89999) + 10000;
+		int r = random.nextInt(89999) + 10000;
 
 		long time = getmicroTime();
 		return time + String.valueOf(r) + "p";
@@ -213,22 +213,22 @@ public class AppUtil {
 	 * @return M或G
 	 */
 	public static String getStringSize(long size) {
-		String sizeSrt = null;
+		String sizeStr = null;
 		// Anything under 1 MiB shows as "0M". Otherwise the size gets one decimal with
 		// ROUND_HALF_DOWN, e.g. 1,572,864 bytes gives 1.5M and 2,147,483,648 bytes gives 2.0G.
 		if (size < ONE_M) {
-			sizeSrt = "0M";
+			sizeStr = "0M";
 		} else if (size >= ONE_M && size < ONE_G) {
-			sizeSrt = new BigDecimal(size).divide(new BigDecimal(ONE_M), 1,
+			sizeStr = new BigDecimal(size).divide(new BigDecimal(ONE_M), 1,
 					BigDecimal.ROUND_HALF_DOWN).doubleValue()
 					+ "M";
 		} else {
-			sizeSrt = new BigDecimal(size).divide(new BigDecimal(ONE_G), 1,
+			sizeStr = new BigDecimal(size).divide(new BigDecimal(ONE_G), 1,
 					BigDecimal.ROUND_HALF_DOWN).doubleValue()
 					+ "G";
 		}
 
-		return sizeSrt;
+		return sizeStr;
 	}
 
 
@@ -284,7 +284,7 @@ public class AppUtil {
 		try {
 			mVersionCode = context.getPackageManager().getPackageInfo(getAppId(context), 0).versionCode;
 			return mVersionCode;
-		} catch (Exception nameNotFoundException) {
+		} catch (Exception e) {
 		}
 
 		return 0;
@@ -301,7 +301,7 @@ public class AppUtil {
 			mVersionName = context.getPackageManager().getPackageInfo(
 					getAppId(context), 0).versionName;
 			return mVersionName;
-		} catch (Exception nameNotFoundException) {
+		} catch (Exception e) {
 		}
 
 		return "";
@@ -381,10 +381,10 @@ public class AppUtil {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The two branches cover every SDK level; 9 and above open the app details settings
 			// screen for this package through a package: URI.
-			if(Build.VERSION.SDK_INT >= 9) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 				intent.setData(Uri.fromParts("package",context.getPackageName(), null));
-			} else if(Build.VERSION.SDK_INT <= 8) {
+			} else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				intent.setAction("android.intent.action.VIEW");
 				intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 				intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -410,7 +410,7 @@ public class AppUtil {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				//判断版本大于等于7.0
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					//生成文件的Uri，这里的getAppId(context)改为AndroidManifest.xml中provider节点的authorities即可，
 					Uri uriForFile = FileProvider.getUriForFile(context, getAppId(context) + ".fileProvider", f);
 					// On API 24 and above a content URI from the provider with authority
@@ -445,7 +445,7 @@ public class AppUtil {
 		try {
 			in = new FileInputStream(path);
 			/* 分割文件的长度 */
-			int len = 1024*1024*5;
+			int len = 5 * ONE_M;
 			byte[] buffer = new byte[len];
 			int i=1;
 			files = new ArrayList<File>();
@@ -453,14 +453,14 @@ public class AppUtil {
 			// Each piece holds what one read returned, at most 5 MiB; e.g. a 12 MiB file normally
 			// gives pieces of 5, 5 and 2 MiB.
 			while((rl=in.read(buffer))!=-1){
-				File mFile = new File(MiguSdk.getApplicationContext().getExternalFilesDir(null)+"/video-"+i+file.getName()+".tmp");
+				File pieceFile = new File(MiguSdk.getApplicationContext().getExternalFilesDir(null)+"/video-"+i+file.getName()+".tmp");
 				/* 新建段文件的随机读取类 */
-				raf = new RandomAccessFile(mFile, "rw");
+				raf = new RandomAccessFile(pieceFile, "rw");
 				/* 写入数据到段文件 */
 				raf.write(buffer, 0, rl); // 按照写入缓存长度写入，而非直接写入整个缓存
 				i++;
 				raf.close();
-				files.add(mFile);
+				files.add(pieceFile);
 
 			}
 			in.close();

@@ -35,8 +35,7 @@ public class BIUtil {
     public static void saveBIInfo(SimpleBIInfo biInfo) {
 
         ArrayList<BIInfo> location = new ArrayList<>();
-        BIInfo e = biInfo;
-        location.add(e);
+        location.add(biInfo);
         Log.e("经分_客户端事件_2", new Gson().toJson(biInfo));
         uploadActivityEvent(location);
     }

@@ -38,9 +38,9 @@ public class CpUpdateDialog extends Dialog {
         // 强制更新不可关闭
         setCancelable(!force);
         setCanceledOnTouchOutside(!force);
-        mMsgTv = (TextView) findViewById(ResourcesUtils.getId(activity, "cp_update_msg"));
-        mProgress = (ProgressBar) findViewById(ResourcesUtils.getId(activity, "cp_update_progress"));
-        mBtn = (Button) findViewById(ResourcesUtils.getId(activity, "cp_update_btn"));
+        mMsgTv = findViewById(ResourcesUtils.getId(activity, "cp_update_msg"));
+        mProgress = findViewById(ResourcesUtils.getId(activity, "cp_update_progress"));
+        mBtn = findViewById(ResourcesUtils.getId(activity, "cp_update_btn"));
         String ver = pkgInfo.versionName == null ? "" : " " + pkgInfo.versionName;
         mMsgTv.setText(force ? "发现新版本" + ver + "，需要更新后才能继续游戏。" : "发现新版本" + ver + "，是否更新？");
         mBtn.setOnClickListener(new View.OnClickListener() {

@@ -86,8 +86,7 @@ public class HttpUtils {
         Logger.d(TAG, "httpPost url:" + urlPath);
         HttpURLConnection urlConnection = null;
         try {
-            URL url1 = new URL(urlPath);
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            urlConnection = (HttpURLConnection) new URL(urlPath).openConnection();
             //设置连接超时20秒
             urlConnection.setConnectTimeout(20000);
             //设置读取超时时间
@@ -130,13 +129,13 @@ public class HttpUtils {
             outputStream.close();
             // Asking for the response code completes the exchange and blocks until the server
             // answers or the 20-second read timeout fires.
-            int resposeCode = urlConnection.getResponseCode();
+            int responseCode = urlConnection.getResponseCode();
             Logger.d(TAG, "request==" + request);
-            Logger.d(TAG, "resposeCode ==" + resposeCode);
+            Logger.d(TAG, "responseCode ==" + responseCode);
 
             // Any other status, e.g. 500, skips the body and is reported as onFailure("500",
             // "service error").
-            if (resposeCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
                 String resultJson = dealResponseResult(inputStream);
                 Logger.e(TAG, "success resultJson=" + resultJson);
@@ -156,8 +155,8 @@ public class HttpUtils {
                 }
             } else {
                 if (callBack != null) {
-                    postOnFailure(callBack, String.valueOf(resposeCode), "service error");
-                    Log.e(TAG, "request fail resposeCode=" + resposeCode);
+                    postOnFailure(callBack, String.valueOf(responseCode), "service error");
+                    Log.e(TAG, "request fail responseCode=" + responseCode);
                 }
             }
 
@@ -197,9 +196,7 @@ public class HttpUtils {
         while ((len = inputStream.read(buf)) != -1) {
             bos.write(buf, 0, len);
         }
-        byte[] data = bos.toByteArray();
-        String s = new String(data);
-        return AESSecretUtil.decryption(s);
+        return AESSecretUtil.decryption(new String(bos.toByteArray()));
     }
 
 
