@@ -3,7 +3,7 @@
  * through FileUploadCallBack. uploadFile resets the shared counters and calls checkFileExists,
  * which sends the file's name, size, MD5 and slice count. The server's status decides the next
  * step: 1 finishes at once, -1 uploads every slice, and 0 uploads only the slices it lacks. Each
- * slice success raises currentFileSectionIndex, and when it equals currentFileSectionCount,
+ * slice success raises uploadedSectionCount, and when it equals currentFileSectionCount,
  * patchMerge asks the server to join the slices. The check, slice and merge stages each retry
  * three times before failing. setFileUploadCallBack and setDebugEnv must be called before
  * uploadFile.
@@ -49,8 +49,8 @@ public class FileUploadPresenter {
     private void checkFileExists(final String filePath, final int type, final int scene) {
         // File.length returns 0 for a missing file, so an empty path, a missing file and an empty
         // file all fail with code 4 before any request is sent.
-        final File tempfile = new File(filePath);
-        if (TextUtils.isEmpty(filePath) || tempfile.length() == 0) {
+        final File file = new File(filePath);
+        if (TextUtils.isEmpty(filePath) || file.length() == 0) {
             if (fileUploadCallBack != null) {
                 fileUploadCallBack.fail(ERRO_CODE_4);
             }
@@ -62,19 +62,19 @@ public class FileUploadPresenter {
         ArrayList<File> fileList = new ArrayList<>();
         // The threshold is 5 * 1024 * 1024 = 5,242,880 bytes, so a file of exactly that size is
         // still sent as one slice.
-        if (tempfile.length() > 5 * 1024 * 1024) {
+        if (file.length() > 5 * AppUtil.ONE_M) {
             fileList = AppUtil.splitFile(filePath);
         } else {
-            fileList.add(tempfile);
+            fileList.add(file);
         }
         // This is a final alias so that the anonymous listener below can capture the slice list.
         final ArrayList<File> sectionFiles = fileList;
 
         // Size and MD5 describe the whole file, not its slices, so the server can recognise a file
         // it already holds.
-        long fileSize = tempfile.length();
-        String fileMd5 = MD5Utils.getFileMD5(tempfile);
-        String fileName = tempfile.getName();
+        long fileSize = file.length();
+        String fileMd5 = MD5Utils.getFileMD5(file);
+        String fileName = file.getName();
         // uploadSectionFile's success callback compares the finished-slice count against this
         // value to decide when to merge.
         currentFileSectionCount = sectionFiles.size();
@@ -111,9 +111,7 @@ public class FileUploadPresenter {
                             // The slice uploads are started one after another without waiting, and
                             // i is the slice position reported to the server.
                             for (int i = 0; i < sectionFiles.size(); i++) {
-                                File sectionFile = sectionFiles.get(i);
-                                String filePath = sectionFile.getPath();
-                                uploadSectionFile(filePath, i, fileId);
+                                uploadSectionFile(sectionFiles.get(i).getPath(), i, fileId);
                                 Logger.e(TAG, "开始上传文件切片:fileId:" + fileId + "-sectionIndex:" + i);
                             }
                         } else if (status == 0) {//代表该文件有部分片段未上传
@@ -127,16 +125,14 @@ public class FileUploadPresenter {
                                 if (patchIndexList != null) {
                                     if (!patchIndexList.contains(i)) {//该部分尚未上传;
                                         Logger.e(TAG, "开始上传未完成文件切片:fileId:" + fileId + "-sectionIndex:" + i);
-                                        File sectionFile = sectionFiles.get(i);
-                                        String filePath = sectionFile.getPath();
-                                        uploadSectionFile(filePath, i, fileId);
+                                        uploadSectionFile(sectionFiles.get(i).getPath(), i, fileId);
                                     } else {
-                                        currentFileSectionIndex++;//该部分已上传，所以直接更新上传计数；
+                                        uploadedSectionCount++;//该部分已上传，所以直接更新上传计数；
                                     }
                                 }
                             }
-                            if (currentFileSectionIndex == currentFileSectionCount) {//服务器已有全部切片，直接合并；
-                                currentFileSectionIndex = 0;
+                            if (uploadedSectionCount == currentFileSectionCount) {//服务器已有全部切片，直接合并；
+                                uploadedSectionCount = 0;
                                 patchMerge(fileId);
                             }
                         }
@@ -213,7 +209,7 @@ public class FileUploadPresenter {
      * This counts finished slices, not a position, and both the check listener and the slice
      * callbacks update it.
      */
-    int currentFileSectionIndex = 0;
+    int uploadedSectionCount = 0;
     int currentFileSectionCount = 0;
     /**
      * This is keyed by slice index, so each slice of the current file has its own retry budget of
@@ -275,16 +271,16 @@ public class FileUploadPresenter {
     /**
      * 上传文件
      */
-    public void uploadFile(String filePath, int type, int mscene) {
+    public void uploadFile(String filePath, int type, int scene) {
         //单文件上传
         fileCheckTryMap.clear();
         // All retry maps and slice counters are reset before the check, so state from an earlier
         // upload on this presenter does not carry over.
         fileSectionTryMap.clear();
         filePatchTryMap.clear();
-        currentFileSectionIndex = 0;
+        uploadedSectionCount = 0;
         currentFileSectionCount = 0;
-        checkFileExists(filePath, type, mscene);
+        checkFileExists(filePath, type, scene);
     }
 
     /**
@@ -403,13 +399,13 @@ public class FileUploadPresenter {
             public void success(Object obj) {
                 // Successes can arrive in any order, so only their count matters, not which slice
                 // finished.
-                currentFileSectionIndex++;
+                uploadedSectionCount++;
                 Logger.e(TAG, "上传切片文件成功:fileId:" + fileId + "-sectionIndex:" + sectionIndex);
 
                 // When the last slice arrives, the counter and the slice retry map are reset
                 // before the merge request.
-                if (currentFileSectionIndex == currentFileSectionCount) {//切片文件上传完成，进行合并请求；
-                    currentFileSectionIndex = 0;//计数重置
+                if (uploadedSectionCount == currentFileSectionCount) {//切片文件上传完成，进行合并请求；
+                    uploadedSectionCount = 0;//计数重置
                     fileSectionTryMap.clear();//清空错误计数
                     patchMerge(fileId);
                 }
@@ -423,7 +419,7 @@ public class FileUploadPresenter {
             }
 
             @Override
-            public void fail(String e, String TAG) {
+            public void fail(String code, String msg) {
                 reTryUploadSectionFile(sectionFilePath, sectionIndex, fileId);
             }
         });

@@ -1,8 +1,8 @@
 /*
  * Declares the operations a game calls on the SDK: Activity lifecycle hooks, login and logout,
  * payment and ad entry points, a certification query answered through a callback, anti-addiction
- * controls, version and nickname access, outgoing messages, and game data that is set by key or
- * fetched through a callback.
+ * controls, version and nickname access, outgoing messages, and game data that is uploaded or
+ * fetched by method name through a callback.
  */
 package com.obvovo.cpsdk;
 
@@ -21,17 +21,17 @@ public interface IMigu {
 
     void gameUpdateCheck();
 
-    void login(Activity activity, String callBackString);
+    void login(Activity activity, String contentCode);
 
     void loginOut(Activity activity);
 
-    void startCloudAd(Activity activity, String subProductId, String sdkInfo, int type);
+    void startCloudAd(Activity activity, String contentCode, String adType, int adIndex);
 
-    void getloginInfo(String subProductId);
+    void getloginInfo(String contentCode);
 
     void pay(Activity activity, String callBackUrl, String subProductId, String payJson, String sdkInfo, int payCount, String sdkInfo2);
 
-    void cloudpaytoCp(String subProductId, String orderId, String productName, String channel);
+    void cloudpaytoCp(String contentCode, String payType, String orderId, String payUrl);
 
     void queryUserCertification(QueryCertCallback callBack);
 
@@ -48,11 +48,11 @@ public interface IMigu {
      */
     void sendOtherMessage(byte[] data);
 
-    void gameLoginIn(String info);
+    void gameLoginIn(String userId);
 
     void gameLoginOut();
 
-    boolean setGameData(String key, boolean data);
+    boolean setGameData(String gameData, boolean needFormat);
 
-    void getGameDataFromMiGu(String key, GameDataManager.MiGuDataCallback listener);
+    void getGameDataFromMiGu(String methodName, GameDataManager.MiGuDataCallback callback);
 }

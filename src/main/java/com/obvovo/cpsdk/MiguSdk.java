@@ -192,7 +192,7 @@ public class MiguSdk {
     private static void processPayReply(String payJson) {
         Logger.e("messagesdk", "###processPayReply###"+payJson);
         if(ObvoVo.getInstance().getHandler() != null) {
-            ObvoVo.getInstance().getHandler().removeMessages(1);
+            ObvoVo.getInstance().getHandler().removeMessages(ObvoVo.MSG_CLOUDPAY_SND_TIMEO);
         }
         PayReplyBean reply = new PayReplyBean(payJson);
         if (mPaycallback != null) {
@@ -234,7 +234,7 @@ public class MiguSdk {
         Logger.e("messagesdk", "###processLoginReply###" + loginReplyJson);
         if (eventType == 20002) {
             if (ObvoVo.getInstance().getHandler() != null) {
-                ObvoVo.getInstance().getHandler().removeMessages(0);
+                ObvoVo.getInstance().getHandler().removeMessages(ObvoVo.MSG_CLOUDLOGIN_TIMEO);
             }
         }
 
@@ -267,18 +267,16 @@ public class MiguSdk {
                         mLogincallback.fail(ErrorRecord.CODE_LOGIN_REPLAYLACK,
                                 ErrorRecord.MSG_LOGIN_REPLAYLACK);
                     } else {
-                        SimpleBIInfo.Creator creator = new SimpleBIInfo.Creator(
-                                "sdklogin_3", "登录页面");
-                        creator.rese8("登录成功").rese4("1")
+                        new SimpleBIInfo.Creator("sdklogin_3", "登录页面")
+                                .rese8("登录成功").rese4("1")
                                 .rese11(MiguUtils.contentCode).rese19("0").submit();
                         mLogincallback.success(reply);
                     }
                 } else {
                     ObvoVo.getInstance().gameLoginIn(reply.userId);
 
-                    SimpleBIInfo.Creator creator = new SimpleBIInfo.Creator(
-                            "sdklogin_3", "登录页面");
-                    creator.rese8("登录成功").rese4("1")
+                    new SimpleBIInfo.Creator("sdklogin_3", "登录页面")
+                            .rese8("登录成功").rese4("1")
                             .rese11(MiguUtils.contentCode).rese19("0").submit();
 
                     mLogincallback.success(reply);
@@ -312,7 +310,7 @@ public class MiguSdk {
         Logger.e("messagesdk", "###processAdReply###");
         if (ObvoVo.getInstance().getHandler() != null) {
             ObvoVo.getInstance().getHandler()
-                    .removeMessages(2);
+                    .removeMessages(ObvoVo.MSG_CLOUDAD_SND_TIMEO);
         }
         AdvertReplyBean reply = new AdvertReplyBean(adJson);
         if (mAdvertcallback != null) {
@@ -385,8 +383,8 @@ public class MiguSdk {
     }
 
     public static void setmAvoidGameListener(
-            AvoidGameListener mavoidGameListener) {
-        MiguSdk.mavoidGameListener = mavoidGameListener;
+            AvoidGameListener listener) {
+        mavoidGameListener = listener;
     }
 
     public static void setCpPaycallback(PaytoCpCallback cpPaycallback) {

@@ -37,6 +37,7 @@ import com.obvovo.cpsdk.http.CpNetTask;
 import com.obvovo.cpsdk.http.OnRequestListener;
 import com.obvovo.cpsdk.task.MiguTaskManager;
 import com.obvovo.cpsdk.task.MiguUpdateTask;
+import com.obvovo.cpsdk.tvmatch.Constant;
 import com.obvovo.cpsdk.tvmatch.GameDataManager;
 import com.obvovo.cpsdk.utils.AppUtil;
 import com.obvovo.cpsdk.utils.BIUtil;
@@ -628,17 +629,17 @@ public class ObvoVo implements IMigu {
     public  void showTimeLimit( Activity activity, String s1, String s2) {
         if(isUpdateDialogShowing())
             return;
-        // Dialog type 1 with the two text arguments; also held back while the update dialog is
-        // showing.
-        LimitDialogManager.getInstance().setandshowDialog(activity, 1,  s1, s2);
+        // The time-limit dialog with the two text arguments; also held back while the update
+        // dialog is showing.
+        LimitDialogManager.getInstance().setandshowDialog(activity, LimitDialogManager.TYPE_TIME_LIMIT, s1, s2);
 
     }
 
     public  void shownoPayLimit( Activity activity, String s1, String s2) {
         Logger.e(TAG, "###msg:"+s2);
-        // Dialog type 2; unlike the ban and time-limit dialogs it is shown even while the update
+        // The pay-limit dialog; unlike the ban and time-limit dialogs it is shown even while the update
         // dialog is up.
-        LimitDialogManager.getInstance().setandshowDialog(activity, 2, s1, s2);
+        LimitDialogManager.getInstance().setandshowDialog(activity, LimitDialogManager.TYPE_NOPAY_LIMIT, s1, s2);
     }
 
     public  void showRealName( Activity activity) {
@@ -728,12 +729,12 @@ public class ObvoVo implements IMigu {
                 // {"eventType":40001,"Content":{"contentCode":"X","adType":"t","adIndex":1}}.
                 reqdata.put("eventType", 40001);
 
-                JSONObject reqLoginCpContent = new JSONObject();
+                JSONObject reqAdContent = new JSONObject();
 
-                reqLoginCpContent.put("contentCode", contentCode);
-                reqLoginCpContent.put("adType", adType);
-                reqLoginCpContent.put("adIndex", adIndex);
-                reqdata.put("Content", reqLoginCpContent);
+                reqAdContent.put("contentCode", contentCode);
+                reqAdContent.put("adType", adType);
+                reqAdContent.put("adIndex", adIndex);
+                reqdata.put("Content", reqAdContent);
                 msgjson = reqdata.toString();
             } catch( JSONException e) {
             }
@@ -1161,7 +1162,7 @@ public class ObvoVo implements IMigu {
         // true is returned.
         if(needFormat) validate = JsonUtil.getInstance().validate(gameData);
         // Uploaded with point type "2"; invalid JSON is not uploaded and the method returns false.
-        if(validate) GameDataManager.get().uploadPoint("2",gameData);
+        if(validate) GameDataManager.get().uploadPoint(Constant.EVENT_SDK_DATA, gameData);
         return validate;
     }
 

@@ -27,7 +27,7 @@ public class CommNetTask {
     private CpHttpUtil mHttpUtil;
     private OnRequestListener mRequestListener;
 
-    private int mConnectTimeout;
+    private int mTimeoutSeconds;
     private Map<String, String> mHeaders = new HashMap<>();
     /**
      * Starts as an empty JSON object, so a task posted without setRequestBody sends and signs
@@ -54,8 +54,7 @@ public class CommNetTask {
         String timestamp_value = Long.toString(System.currentTimeMillis());
         mHeaders.put("timestamp", timestamp_value);
 
-        String appId = CommHttpEnv.getAppId();
-        mHeaders.put("appId", appId);
+        mHeaders.put("appId", CommHttpEnv.getAppId());
         if (postfix_url != null && postfix_url.startsWith("http")) {
             sb.append(CommHttpEnv.getAppSecret())
                     .append(postfix_url);
@@ -65,8 +64,7 @@ public class CommNetTask {
         }
         sb.append(mBodyjson).append(timestamp_value);
         //计算签名
-        String value = ObjectUtils.MD5(sb.toString());
-        mHeaders.put("signature", value);
+        mHeaders.put("signature", ObjectUtils.MD5(sb.toString()));
     }
 
 
@@ -80,7 +78,7 @@ public class CommNetTask {
      * here.
      */
     public void execute() {
-        mHttpUtil = new CpHttpUtil(mConnectTimeout);
+        mHttpUtil = new CpHttpUtil(mTimeoutSeconds);
         mHttpUtil.registerCallback(new CpHttpUtil.OnNetResponse() {
             @Override
             public void onResponse(boolean success, String content) {
@@ -146,6 +144,6 @@ public class CommNetTask {
     }
 
     public void setTimeOutSeconds(int seconds) {
-        mConnectTimeout = seconds;
+        mTimeoutSeconds = seconds;
     }
 }
