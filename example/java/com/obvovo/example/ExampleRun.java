@@ -15,6 +15,7 @@ import android.os.Looper;
 import cn.emagsoftware.gamehall.ui.activity.LoginActivity;
 import cn.emagsoftware.gamehall.ui.activity.WebActivity;
 
+import com.cloudplay.messagesdk.MessageSDK;
 import com.obvovo.gamepay.R;
 import com.obvovo.loading.PayDialog;
 
@@ -87,13 +88,13 @@ public class ExampleRun {
         try (InputStream in = new URL(SERVER + "/standin/cloud/peer").openStream()) {
             peer = new String(in.readAllBytes(), "UTF-8").replaceAll(".*\"peer\":\"([^\"]+)\".*", "$1");
         }
-        System.setProperty("cloudplay.messagesdk.peer", peer);
+        System.setProperty(MessageSDK.PEER_PROPERTY, peer);
         try {
             ActivityController<ExampleGame> game = Robolectric.buildActivity(ExampleGame.class).setup();
             await("cloud login result", () -> printedStarting("login "));
             game.pause().stop().destroy();
         } finally {
-            System.clearProperty("cloudplay.messagesdk.peer");
+            System.clearProperty(MessageSDK.PEER_PROPERTY);
         }
     }
 }

@@ -39,8 +39,8 @@ public class BiReport extends BIInfo {
      * the rese8 substitution. The bean is attached last, so the report sees the finished rese8.
      */
     public BiReport(BiParams biParams) {
-        this.setEventType(BiParams.getEventType2(biParams));
-        this.setOpTime(BiParams.getOpTime2(biParams));
+        this.setEventType(BiParams.getEventType(biParams));
+        this.setOpTime(BiParams.getOpTime(biParams));
         ExtraBean extraBean = new ExtraBean();
         extraBean.page = BiParams.getPage(biParams);
         // numberToString is only called for a non-null index; otherwise extraBean.index keeps
@@ -296,13 +296,13 @@ public class BiReport extends BIInfo {
         }
 
         /**
-         * Feeds BIInfo's event type; getOpTime2 below likewise feeds the base time field.
+         * Feeds BIInfo's event type; getOpTime below likewise feeds the base time field.
          */
-        public static String getEventType2(BiParams biParams) {
+        public static String getEventType(BiParams biParams) {
             return biParams.eventType;
         }
 
-        public static String getOpTime2(BiParams biParams) {
+        public static String getOpTime(BiParams biParams) {
             return biParams.opTime;
         }
 

@@ -52,7 +52,7 @@ public class ObvoVoSdk {
             if (TextUtils.isEmpty(uuid)) {
                 uuid = System.currentTimeMillis() + UUID.randomUUID().toString();
                 SessionHolder.getInstance().userId = uuid;
-                PrefsUtils.putPref("UUID", (Object) SessionHolder.getInstance().userId);
+                PrefsUtils.putPref("UUID", SessionHolder.getInstance().userId);
             } else {
                 SessionHolder.getInstance().userId = uuid;
             }
@@ -97,8 +97,7 @@ public class ObvoVoSdk {
         // This replaces the id chosen by initUserId for later session readers, such as the login
         // token callback.
         SessionHolder.getInstance().userId = userId;
-        TokenRequest tokenController = new TokenRequest();
-        tokenController.requestToken(new TokenCallbackAdapter(tokenCallback));
+        new TokenRequest().requestToken(new TokenCallbackAdapter(tokenCallback));
     }
 
     /**

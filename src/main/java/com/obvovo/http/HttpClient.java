@@ -141,7 +141,7 @@ public class HttpClient {
      * A null object becomes "{}", and a serialization error becomes "". The plain JSON is logged
      * before any encryption.
      */
-    public final String toJson2(Object obj) {
+    public final String toJson(Object obj) {
         if (obj == null)
             return "{}";
         String json = "";
@@ -235,7 +235,7 @@ public class HttpClient {
         if (builder.bodyType == BodyType.JSON) {
             if (builder.method == HttpMethod.POST) {
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-                params = toJson2(builder.params);
+                params = toJson(builder.params);
                 if (builder.encrypt) {
                     params = encrypt(params);
                 }
@@ -285,12 +285,12 @@ public class HttpClient {
         if (AppConfig.debugMode) {
             Headers headers = okHttpRequest.headers();
             if (headers != null) {
-                StringBuilder builder1 = new StringBuilder();
+                StringBuilder headerText = new StringBuilder();
                 for (int i = 0; i < headers.size(); i++) {
                     String pairStr = headers.name(i) + ":" + headers.value(i) + "\n";
-                    builder1.append(pairStr);
+                    headerText.append(pairStr);
                 }
-                Logger2.logDebug("request-header", builder1.toString());
+                Logger2.logDebug("request-header", headerText.toString());
             }
         }
         Call call = okHttpClient.newCall(okHttpRequest);

@@ -2,9 +2,9 @@
  * Adds identity, device and signing headers to every request that does not skip headers. Session
  * values come from SessionHolder, device and network facts from the utility classes, and free text
  * such as model, brand and carrier is URL-encoded. A millisecond timestamp and a six-digit random
- * number are then stamped. Those two, the body string and the AESSecretUtil.k1 value are joined
- * and passed through CodecUtils.encode to form the signature header. The params passed in must
- * therefore be exactly the body text that is sent.
+ * number are then stamped. Those two, the body string and the AESSecretUtil.getSignKey value are
+ * joined and passed through CodecUtils.encode to form the signature header. The params passed in
+ * must therefore be exactly the body text that is sent.
  */
 package com.obvovo.http;
 
@@ -68,8 +68,8 @@ public class RequestHeaders {
         String deviceId = "";
         // An empty device id falls back to ""; the value is filtered to letters and digits before
         // it is sent.
-        if (!TextUtils.isEmpty(DeviceUtils.getDeviceId2())) {
-            deviceId = DeviceUtils.getDeviceId2();
+        if (!TextUtils.isEmpty(DeviceUtils.getDeviceId())) {
+            deviceId = DeviceUtils.getDeviceId();
         }
         builder.addHeader("imei", StringUtils.filterAlphanumeric(deviceId));
 
@@ -134,7 +134,7 @@ public class RequestHeaders {
         // "{}" and random 123456 it is time + "123456{}" + key. A server check must join the parts
         // in this same order.
         String signature = timeStr + randomDigit + params;
-        signature += AESSecretUtil.k1();
+        signature += AESSecretUtil.getSignKey();
 
         signature = CodecUtils.encode(signature);
         builder.addHeader("signature", signature);

@@ -22,9 +22,7 @@ public final class AppContext {
     public static Pattern digitPattern = Pattern.compile("^[2-9]*$");
 
     public static Context getAppContext() {
-        Context anAppContext = AppContext.appContext;
-        Objects.requireNonNull(anAppContext, "please initsdk first");
-        return anAppContext;
+        return Objects.requireNonNull(appContext, "please initsdk first");
     }
 
     public static void init(Context context) {

@@ -51,7 +51,7 @@ public final class DeviceUtils {
         }
     }
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         if (deviceIdLoaded) {
             return deviceId;
         } else {

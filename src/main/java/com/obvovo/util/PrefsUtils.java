@@ -44,10 +44,10 @@ public class PrefsUtils {
      * 向preference中设值（应用默认的preferences）
      *
      * @param key key
-     * @param o   与key对应的value
+     * @param value 与key对应的value
      */
-    public static void putPref(String key, Object o) {
-        putPrefTo(null, key, o);
+    public static void putPref(String key, Object value) {
+        putPrefTo(null, key, value);
     }
 
     /**
@@ -55,23 +55,23 @@ public class PrefsUtils {
      *
      * @param prefsName preferences的名称
      * @param key       preferences对应的key
-     * @param o         与key对应的value
+     * @param value     与key对应的value
      */
-    public static void putPrefTo(String prefsName, String key, Object o) {
+    public static void putPrefTo(String prefsName, String key, Object value) {
         SharedPreferences prefs = getPrefs(prefsName);
         SharedPreferences.Editor editor = prefs.edit();
         // Only Integer, String, Float, Long and Boolean values are written; any other type, or
         // null, writes nothing, yet commit still runs.
-        if (o instanceof Integer) {
-            editor.putInt(key, (Integer) o);
-        } else if (o instanceof String) {
-            editor.putString(key, (String) o);
-        } else if (o instanceof Float) {
-            editor.putFloat(key, (Float) o);
-        } else if (o instanceof Long) {
-            editor.putLong(key, (Long) o);
-        } else if (o instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) o);
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
 
         }
         // commit blocks the calling thread until the change is written to disk.

@@ -62,8 +62,8 @@ public class WebActivityViewClient extends WebViewClient {
         Logger2.logError("webView-onPageStarted", url);
     }
 
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        Logger2.logError("webView-onPageFinished", s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        Logger2.logError("webView-onPageFinished", url);
     }
 }

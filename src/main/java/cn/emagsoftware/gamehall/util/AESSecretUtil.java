@@ -1,7 +1,7 @@
 /*
  * 门户请求与回复的加解密。约定：AES/ECB/PKCS5Padding，密钥为设置项 aesKey 的 UTF-8 字节
  * （16 个字符），密文以 android.util.Base64 NO_WRAP 文本传输；无法解密的文本解密得到 null。
- * k1 返回请求签名用的密钥设置项 signKey（见 RequestHeaders）。stand-in 服务端用同样的两个值。
+ * getSignKey 返回请求签名用的密钥设置项 signKey（见 RequestHeaders）。stand-in 服务端用同样的两个值。
  */
 package cn.emagsoftware.gamehall.util;
 
@@ -48,7 +48,7 @@ public class AESSecretUtil {
         }
     }
 
-    public static String k1() {
+    public static String getSignKey() {
         return signKey;
     }
 }

@@ -42,20 +42,20 @@ public class LoginActivity extends Activity {
     private WebView webView;
     private TextView titleView;
 
-    public static WebView getWebView(LoginActivity a) {
-        return a.webView;
+    public static WebView getWebView(LoginActivity activity) {
+        return activity.webView;
     }
 
-    public static TextView getTitleView(LoginActivity a) {
-        return a.titleView;
+    public static TextView getTitleView(LoginActivity activity) {
+        return activity.titleView;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.migu_activity_web_login);
-        webView = (WebView) findViewById(R.id.migu_login_webview);
-        titleView = (TextView) findViewById(R.id.migu_login_title_tv);
+        webView = findViewById(R.id.migu_login_webview);
+        titleView = findViewById(R.id.migu_login_title_tv);
         findViewById(R.id.migu_login_back_iv).setOnClickListener(new LoginBackListener(this));
         findViewById(R.id.migu_login_close_iv).setOnClickListener(new LoginCancelListener(this));
 
